@@ -1,0 +1,336 @@
+package cz.branora.android.svatky.adapter;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+
+import cz.branora.android.svatky.R;
+import cz.branora.android.svatky.database.DBHelper;
+import cz.branora.android.svatky.database.DBSvatky;
+
+import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * One page per day of the year, each page showing the day's name-day names and the contacts that
+ * celebrate on that day.
+ */
+public class SvatkyPagerAdapter extends PagerAdapter {
+	 final static String[] CONTACTS_SUMMARY_PROJECTION = new String[] {
+		    ContactsContract.CommonDataKinds.Organization._ID,
+		    ContactsContract.CommonDataKinds.Event.CONTACT_ID,
+		    ContactsContract.CommonDataKinds.Event.START_DATE,
+		    ContactsContract.CommonDataKinds.Event.TYPE,
+		    ContactsContract.Contacts.DISPLAY_NAME,
+		    ContactsContract.Contacts.CONTACT_STATUS,
+		    ContactsContract.Contacts.CONTACT_PRESENCE,
+		    ContactsContract.Contacts.PHOTO_ID,
+		    ContactsContract.Contacts.LOOKUP_KEY,
+		    ContactsContract.Data.DATA15,
+		    ContactsContract.CommonDataKinds.Event.MIMETYPE,
+            ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID
+		  };
+	private final Activity activity;
+	/**
+	 * Static, so every adapter instance shares the page count and calendar type; creating or
+	 * retyping one adapter changes them for all.
+	 */
+	public static int count_page;
+	public static int calendar_type;
+	private final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
+	private int YEAR = 0;
+    private boolean hasPermissionReadContact;
+	public SvatkyPagerAdapter(Activity activity, int type)
+	{
+		GregorianCalendar tmpcal = new GregorianCalendar();
+		// getMaximum gives the largest possible day-of-year (366), so in a common year the last
+		// page rolls over to January 1 of the next year.
+		count_page = tmpcal.getMaximum(Calendar.DAY_OF_YEAR);
+		calendar_type=type;
+		this.activity = activity;
+		YEAR = tmpcal.get(Calendar.YEAR);
+
+        // The permission result arrives asynchronously; pages built before it arrives skip the
+        // contact lookup and show only the names.
+        Dexter.withActivity(activity)
+                .withPermission(Manifest.permission.READ_CONTACTS)
+                .withListener(new PermissionListener() {
+                    @Override
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
+                        hasPermissionReadContact = true;
+                    }
+
+                    @Override
+                    public void onPermissionDenied(PermissionDeniedResponse response) {
+                        hasPermissionReadContact = false;
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) { token.continuePermissionRequest(); }
+
+                }).check();
+	}
+	/**
+	 * Together with getItemPosition returning POSITION_NONE, this forces every visible page to be
+	 * rebuilt with the new calendar type.
+	 */
+	public void setCalendarType(ViewPager vp, int type)
+	{
+		calendar_type=type;
+		this.notifyDataSetChanged();
+		vp.invalidate();
+	}
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object)
+	{
+		((ViewPager) container).removeView((LinearLayout) object);
+	}
+
+	@Override
+	public int getCount() {
+		return count_page;
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+    @Override
+    public Parcelable saveState() {
+            return null;
+    }
+	@Override
+	public Object instantiateItem(ViewGroup container, int position)
+	{
+		final LinearLayout fragment = (LinearLayout) LinearLayout.inflate(container.getContext(),R.layout.fragment_name_day, null);
+		final ListView lv = (ListView) fragment.findViewById(R.id.list);
+		final TextView tv = (TextView) fragment.findViewById(R.id.TextViewNamesOfDay);
+		final TextView tvdate = (TextView) fragment.findViewById(R.id.TextViewDate);
+		final TextView empty = (TextView) fragment.findViewById(R.id.empty);
+		// Position 0 is January 1 of the year captured at construction; position 31 is February 1.
+		GregorianCalendar present = new GregorianCalendar();
+		if(position<=0)
+		{
+			present.set(YEAR, 0, 1);
+		} else {
+			present.set(YEAR, 0, 1);
+			present.add(Calendar.DAY_OF_YEAR, position);
+		}
+		tv.setText(DBSvatky.instance().getParseName(activity.getContentResolver(), calendar_type, present));
+		final String name = DBSvatky.instance().getParseName(activity.getContentResolver(), calendar_type, present);
+		tvdate.setText(sdf.format(present.getTime()));
+		final String formatDate = new SimpleDateFormat("yyyy-MM-dd").format(present.getTime());
+		final Uri uri1 = ContactsContract.Data.CONTENT_URI;
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);				            	
+    	String acc = sp.getString("account", null);
+    	final Set<String> accounts;
+    	if(acc!=null && !acc.equals(""))
+    	{
+    		accounts = new HashSet<String>();
+    		// Account filters are stored as one string joined by this separator, and each entry is
+    		// compared with account name concatenated with account type.
+    		String[] test = acc.split("OV=I=XseparatorX=I=VO");
+    		for(String x: test) Log.d("TEST", "test "+x+accounts.size());
+    		Collections.addAll(accounts, test);
+    	} else accounts=null;
+		String where = "((";
+		// Name-day names arrive as "A, B"; each ", " becomes a new GLOB clause, so "Jan, Jana"
+		// matches given names "jan" or "jana" case-insensitively, after diacritics are removed.
+		String name2 = DBHelper.changeDiakriticToRegular(name.toLowerCase()).replaceAll(", ", "')) OR (LOWER(data2) GLOB ('");
+		where+= "LOWER(data2) GLOB ('"+name2+"'))";
+		if(accounts!=null && accounts.size()>0)
+		{
+			String accnam = "";
+			for(String test:accounts) {
+				if(accnam.equals("")) accnam+="'"+test+"'";
+				else accnam+=","+"'"+test+"'";
+			}
+		    where+=" OR (strftime('%m-%d', '"+formatDate+"')=strftime('%m-%d', data1)))"
+					+" AND (display_name != '')"
+					+" AND (mimetype in ('vnd.android.cursor.item/contact_event','vnd.android.cursor.item/name')))";
+			where = "(("+ContactsContract.Data.ACCOUNT_NAME+" IS NULL OR (SELECT "+
+						ContactsContract.Data.ACCOUNT_NAME+" || "+ContactsContract.Data.ACCOUNT_TYPE+") in ("+accnam+") AND "+ContactsContract.Contacts.DISPLAY_NAME +" NOT NULL) AND "+where;
+		} else
+		{		
+			where = "(("+ContactsContract.Contacts.DISPLAY_NAME +" NOT NULL) AND "+where;
+			where+=" OR (strftime('%m-%d', '"+formatDate+"')=strftime('%m-%d', data1)))"
+					+" AND (display_name != '')"
+					+" AND (mimetype in ('vnd.android.cursor.item/contact_event','vnd.android.cursor.item/name')))";			
+		}
+		final String selection = where;
+        // Without READ_CONTACTS the list and the empty label are left untouched.
+        if (hasPermissionReadContact) {
+            Cursor cur = activity.managedQuery(uri1, CONTACTS_SUMMARY_PROJECTION, selection, null, ContactsContract.Contacts.DISPLAY_NAME
+                    + " COLLATE LOCALIZED ASC");
+            final java.util.HashMap<String, java.util.HashMap<Integer, String>> eventsContact = new java.util.HashMap<String, java.util.HashMap<Integer, String>>();
+            // Collect the ids of all matching contacts and the events falling on this day
+            String where2 = null;
+            while (cur.moveToNext()) {
+                // Every matched row adds its contact id, including name-only rows, so where2 lists
+                // both name-day and event matches; duplicates are harmless inside IN.
+                if (where2 == null) where2 = "\'" + cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.CONTACT_ID)) + "\'";
+                else
+                    where2 += "," + "\'" + cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.CONTACT_ID)) + "\'";
+                String contact_date = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
+                // Compares only "MM-dd" (characters from index 6 of "yyyy-MM-dd", e.g. "03-19"),
+                // so name rows and events on other days are skipped.
+                if (!contact_date.contains(formatDate.subSequence(6, formatDate.length())))
+                    continue;
+                java.util.HashMap<Integer, String> map = new java.util.HashMap<Integer, String>();
+                map.put(cur.getInt(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE)), cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE)));
+                // Only the last matching event per contact is kept, because each row replaces that
+                // contact's map.
+                eventsContact.put(cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.CONTACT_ID)), map);
+            }
+            // Load the matching contacts for the list adapter
+            Uri uri2 = ContactsContract.Contacts.CONTENT_URI;
+            CursorLoader cursorLoader2 = new CursorLoader(activity, uri2,
+                    new String[]{ContactsContract.Contacts.DISPLAY_NAME,
+                            ContactsContract.Contacts._ID,
+                            ContactsContract.Contacts.LOOKUP_KEY},
+                    ContactsContract.Contacts._ID + " in (" + where2 + ")",
+                    null, ContactsContract.Contacts.DISPLAY_NAME
+                    + " COLLATE LOCALIZED ASC");
+            @SuppressWarnings("deprecation")
+            final Cursor cur2 = cursorLoader2.loadInBackground();
+            SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity,
+                    R.layout.list_item_name_day,
+                    cur2, // Give the cursor to the list adapter
+                    new String[]
+                            {ContactsContract.Contacts.DISPLAY_NAME,
+                                    ContactsContract.Contacts._ID,
+                                    ContactsContract.Contacts._ID},
+                    new int[]
+                            {R.id.name, R.id.photo, R.id.type},
+                    0);
+            adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+                @Override
+                public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+                    if (view.getId() == R.id.type) {
+                        TextView v = (TextView) view;
+                        // Contacts with no event on this day are listed because their given name
+                        // matches, so they are labelled as a name day.
+                        if (eventsContact.containsKey(cursor.getString(columnIndex))) {
+                            java.util.HashMap<Integer, String> map = eventsContact.get(cursor.getString(columnIndex));
+                            for (Integer key : map.keySet()) {
+                                String date = map.get(key);
+                                java.util.GregorianCalendar present = new GregorianCalendar();
+                                int year = present.get(Calendar.YEAR);
+                                java.text.SimpleDateFormat date_format = new java.text.SimpleDateFormat("yyyy-MM-dd");
+                                try {
+                                    present.setTime(date_format.parse(date));
+                                    int year2 = present.get(Calendar.YEAR);
+                                    // Years up to 1900 are treated as unknown, so no age is shown;
+                                    // this covers event dates saved without a real year.
+                                    if (year2 > 1900) {
+                                        if (key == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
+                                            // Age is the current year minus the event year, with
+                                            // no check of whether the date has already passed this
+                                            // year.
+                                            v.setText(activity.getString(R.string.type_birthday) + " (" + (year - year2) + ")");
+                                        } else if (key == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY)
+                                            v.setText(activity.getString(R.string.type_anniversary) + " (" + (year - year2) + ")");
+                                        else
+                                            v.setText(activity.getString(R.string.type_others) + " (" + (year - year2) + ")");
+                                    } else {
+                                        if (key == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
+                                            v.setText(activity.getString(R.string.type_birthday));
+                                        } else if (key == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY)
+                                            v.setText(activity.getString(R.string.type_anniversary));
+                                        else
+                                            v.setText(activity.getString(R.string.type_others));
+                                    }
+                                } catch (ParseException e) {
+                                    // A date that does not parse as yyyy-MM-dd, such as one saved
+                                    // without a year, falls back to the generic label.
+                                    v.setText(R.string.type_others);
+                                }
+                            }
+                        } else v.setText(R.string.type_nameday);
+                    } else if (view.getId() == R.id.photo) {
+                        int columnIndex2 = cursor.getColumnIndex(ContactsContract.Contacts._ID);
+                        Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getInt(columnIndex2));
+                        InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(activity.getContentResolver(), uri);
+                        ImageView v = (ImageView) view;
+                        if (input != null) {
+                            v.setVisibility(View.VISIBLE);
+                            v.setImageBitmap(BitmapFactory.decodeStream(input));
+                        } else {
+                            // INVISIBLE keeps the photo slot's space so the rows stay aligned.
+                            v.setVisibility(View.INVISIBLE);
+                        }
+                    } else
+                        return false;
+                    return true;
+                }
+            });
+
+            if (adapter.isEmpty()) {
+                empty.setVisibility(View.VISIBLE);
+            } else {
+                empty.setVisibility(View.INVISIBLE);
+                lv.setAdapter(adapter);
+                lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        // The adapter shows cur2 in the same order, so the list position is the
+                        // cursor row.
+                        cur2.moveToPosition(position);
+                        String lookupKey = cur2.getString(cur2.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+                        Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
+                        // Resolving the lookup key gives a current contact URI even if the
+                        // contact's id has changed.
+                        uri = ContactsContract.Contacts.lookupContact(activity.getContentResolver(), uri);
+                        ContactsContract.QuickContact.showQuickContact(view.getContext(), view, uri, ContactsContract.QuickContact.MODE_LARGE, null);
+                    }
+                });
+            }
+        }
+		((ViewPager) container).addView(fragment, 0);
+		return fragment;
+	}
+	@Override
+	public void restoreState(Parcelable arg0, ClassLoader arg1)
+	{}
+	@Override
+	public void startUpdate(View arg0)
+	{}
+	@Override
+    public int getItemPosition (Object object)
+    {
+		// POSITION_NONE makes the pager drop and re-create every page on notifyDataSetChanged.
+		return POSITION_NONE;
+    }
+}

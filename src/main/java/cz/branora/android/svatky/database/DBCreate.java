@@ -1,0 +1,65 @@
+package cz.branora.android.svatky.database;
+
+import android.content.Context;
+
+import cz.branora.android.svatky.core.Configuration;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DBCreate {
+
+	/**
+	 * Copies the prepared database from the assets only when the databases folder or the file is
+	 * absent; an existing file is never overwritten.
+	 */
+	public static void createDatabaseIfNotExists(Context context) throws IOException 
+	{
+		File f1 = new File("/data/data/" + context.getPackageName() + "/databases/");
+		File f2 = new File("/data/data/" + context.getPackageName() + "/databases/" + Configuration.DATABASE_NAME);
+		
+		boolean dbExist = true;
+		
+		// A missing folder means the file cannot exist either, so the folder is created before the
+		// copy.
+		if(!f1.exists())
+		{
+			f1.mkdir();
+			dbExist = false;
+		}
+		else if (!f2.exists())
+		{
+		    dbExist = false;
+		}
+		else
+		{
+			dbExist = true;
+		}
+		
+		if (!dbExist)
+		{		
+			// Copy the prepared database from the assets
+			InputStream myInput = context.getAssets().open(Configuration.DATABASE_NAME);
+			
+			// The stream targets the same path the open helper later uses under DATABASE_NAME.
+			OutputStream myOutput = new FileOutputStream(f2);
+			
+			byte[] buffer = new byte[1024];
+			int length;
+			
+			// read returns -1 at end of stream, which ends the loop.
+			while ((length = myInput.read(buffer)) > 0)
+			{
+				myOutput.write(buffer, 0, length);
+			}
+			
+			myOutput.flush();
+			myOutput.close();
+			myInput.close();
+		}
+	}
+
+}
