@@ -180,8 +180,8 @@ public class SvatkyPagerAdapter extends PagerAdapter {
 		    where+=" OR (strftime('%m-%d', '"+formatDate+"')=strftime('%m-%d', data1)))"
 					+" AND (display_name != '')"
 					+" AND (mimetype in ('vnd.android.cursor.item/contact_event','vnd.android.cursor.item/name')))";
-			where = "(("+ContactsContract.Data.ACCOUNT_NAME+" IS NULL OR (SELECT "+
-						ContactsContract.Data.ACCOUNT_NAME+" || "+ContactsContract.Data.ACCOUNT_TYPE+") in ("+accnam+") AND "+ContactsContract.Contacts.DISPLAY_NAME +" NOT NULL) AND "+where;
+			where = "(("+ContactsContract.RawContacts.ACCOUNT_NAME+" IS NULL OR (SELECT "+
+						ContactsContract.RawContacts.ACCOUNT_NAME+" || "+ContactsContract.RawContacts.ACCOUNT_TYPE+") in ("+accnam+") AND "+ContactsContract.Contacts.DISPLAY_NAME +" NOT NULL) AND "+where;
 		} else
 		{		
 			where = "(("+ContactsContract.Contacts.DISPLAY_NAME +" NOT NULL) AND "+where;

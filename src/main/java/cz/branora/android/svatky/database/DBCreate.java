@@ -18,8 +18,8 @@ public class DBCreate {
 	 */
 	public static void createDatabaseIfNotExists(Context context) throws IOException 
 	{
-		File f1 = new File("/data/data/" + context.getPackageName() + "/databases/");
-		File f2 = new File("/data/data/" + context.getPackageName() + "/databases/" + Configuration.DATABASE_NAME);
+		File f2 = context.getDatabasePath(Configuration.DATABASE_NAME);
+		File f1 = f2.getParentFile();
 		
 		boolean dbExist = true;
 		

@@ -1,0 +1,7 @@
+package com.karumi.dexter.listener;
+
+/**
+ * Stand-in for Dexter's PermissionRequest (see com.karumi.dexter.Dexter); the app reads nothing from it.
+ */
+public class PermissionRequest {
+}
