@@ -54,8 +54,10 @@ public class NotificationTest {
 		Calendar next = new GregorianCalendar();
 		next.setTimeInMillis(alarm.getTriggerAtMs());
 		assertEquals("07:30", new SimpleDateFormat("HH:mm").format(next.getTime()));
-		long fromNow = alarm.getTriggerAtMs() - System.currentTimeMillis();
-		assertTrue(fromNow > 0 && fromNow <= AlarmManager.INTERVAL_DAY);
+		// the next such moment: after now, and a day earlier not
+		assertTrue(next.getTimeInMillis() > System.currentTimeMillis());
+		next.add(Calendar.DATE, -1);
+		assertTrue(next.getTimeInMillis() <= System.currentTimeMillis());
 
 		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(NotificationBroadcast.class.getName(), broadcast.getComponent().getClassName());
@@ -63,7 +65,7 @@ public class NotificationTest {
 		Intent start = shadowOf(context).getNextStartedService();
 		assertEquals(NotifikationService.class.getName(), start.getComponent().getClassName());
 
-		contacts.add("Eva Malá", "Kevin", null).event(new SimpleDateFormat("1990-MM-dd").format(new GregorianCalendar().getTime()),
+		contacts.add("Eva Malá", "Kevin", null).event(new SimpleDateFormat("1992-MM-dd").format(new GregorianCalendar().getTime()),
 				Event.TYPE_BIRTHDAY);
 		NotifikationService service = Robolectric.buildService(NotifikationService.class, start).create().startCommand(0, 1).get();
 

@@ -61,12 +61,12 @@ public class SvatkyActivityTest {
 	public void startsOnTodaysPageWithTodaysNamesAndContacts() {
 		Calendar today = new GregorianCalendar();
 		contacts.add("Eva Malá", "Kevin", null)
-				.event(new SimpleDateFormat(year - 30 + "-MM-dd").format(today.getTime()), Event.TYPE_BIRTHDAY);
+				.event(new SimpleDateFormat(year - 32 + "-MM-dd").format(today.getTime()), Event.TYPE_BIRTHDAY);
 		View page = shownPage(start(new Intent(), true), today);
 
 		String names = text(page, R.id.TextViewNamesOfDay);
 		assertEquals(DBSvatky.instance().getParseName(resolver, 1, today), names);
-		assertEquals("Eva Malá: Narozeniny (30)", row(page, 0));
+		assertEquals("Eva Malá: Narozeniny (32)", row(page, 0));
 		System.out.println("Today's page: " + text(page, R.id.TextViewDate) + " " + names + "; " + row(page, 0));
 	}
 

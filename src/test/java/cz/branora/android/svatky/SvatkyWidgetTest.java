@@ -64,7 +64,7 @@ public class SvatkyWidgetTest {
 	@Test
 	public void threeDayWidgetShowsTheChosenCalendarsWithCountsHighlightsAndTaps() {
 		// a birthday today, and tomorrow a given name that is tomorrow's own name in the Slovak calendar
-		contacts.add("Eva Malá", "Kevin", null).event(new SimpleDateFormat("1990-MM-dd").format(day(0).getTime()),
+		contacts.add("Eva Malá", "Kevin", null).event(new SimpleDateFormat("1992-MM-dd").format(day(0).getTime()),
 				Event.TYPE_BIRTHDAY);
 		DBSvatky.instance().updateAlternativeName(resolver, 2, day(1), "Zbyhněv");
 		contacts.add("Zbyhněv Král", "Zbyhněv", null);
@@ -103,7 +103,7 @@ public class SvatkyWidgetTest {
 
 	@Test
 	public void todaysNameWidgetShowsItInThePickedHighlightWhenAContactCelebrates() {
-		contacts.add("Eva Malá", "Kevin", null).event(new SimpleDateFormat("1990-MM-dd").format(day(0).getTime()),
+		contacts.add("Eva Malá", "Kevin", null).event(new SimpleDateFormat("1992-MM-dd").format(day(0).getTime()),
 				Event.TYPE_BIRTHDAY);
 		int id = widgets.createWidget(SvatkyWidgetOnlyName.class, R.layout.svatky_appwidget_only_name);
 		SvatkyWidgetConfigureName configure = configure(SvatkyWidgetConfigureName.class, id);
