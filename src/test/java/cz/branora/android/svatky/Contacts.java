@@ -11,6 +11,9 @@ import com.android.providers.contacts.ContactsProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * Registers the contacts stand-in and fills it, as the device's contacts would be: every data row
  * carries its contact's id, display name, lookup key and account.
@@ -40,6 +43,11 @@ final class Contacts {
 	/** An event of the contact last added, on a date "yyyy-MM-dd". */
 	Contacts event(String date, int type) {
 		return row(Event.CONTENT_ITEM_TYPE, date, String.valueOf(type));
+	}
+
+	/** A birthday of the contact last added, today in the year given. */
+	Contacts birthdayToday(int year) {
+		return event(new SimpleDateFormat(year + "-MM-dd").format(new Date()), Event.TYPE_BIRTHDAY);
 	}
 
 	private Contacts row(String mimetype, String data1, String data2) {

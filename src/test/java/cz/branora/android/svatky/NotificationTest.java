@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract.CommonDataKinds.Event;
 
 import cz.branora.android.svatky.database.DBSvatky;
 import cz.branora.android.svatky.notification.NotificationBroadcast;
@@ -65,8 +64,7 @@ public class NotificationTest {
 		Intent start = shadowOf(context).getNextStartedService();
 		assertEquals(NotifikationService.class.getName(), start.getComponent().getClassName());
 
-		contacts.add("Eva Malá", "Kevin", null).event(new SimpleDateFormat("1992-MM-dd").format(new GregorianCalendar().getTime()),
-				Event.TYPE_BIRTHDAY);
+		contacts.add("Eva Malá", "Kevin", null).birthdayToday(1992);
 		NotifikationService service = Robolectric.buildService(NotifikationService.class, start).create().startCommand(0, 1).get();
 
 		Notification notification = notifications.getNotification(R.string.local_service_label);

@@ -60,8 +60,7 @@ public class SvatkyActivityTest {
 	@Test
 	public void startsOnTodaysPageWithTodaysNamesAndContacts() {
 		Calendar today = new GregorianCalendar();
-		contacts.add("Eva Malá", "Kevin", null)
-				.event(new SimpleDateFormat(year - 32 + "-MM-dd").format(today.getTime()), Event.TYPE_BIRTHDAY);
+		contacts.add("Eva Malá", "Kevin", null).birthdayToday(year - 32);
 		View page = shownPage(start(new Intent(), true), today);
 
 		String names = text(page, R.id.TextViewNamesOfDay);
@@ -187,7 +186,7 @@ public class SvatkyActivityTest {
 		throw new AssertionError("no page of " + date);
 	}
 
-	private static String text(View view, int id) {
+	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 

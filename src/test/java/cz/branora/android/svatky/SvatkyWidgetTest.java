@@ -2,6 +2,7 @@ package cz.branora.android.svatky;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cz.branora.android.svatky.SvatkyActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
-import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,8 +64,7 @@ public class SvatkyWidgetTest {
 	@Test
 	public void threeDayWidgetShowsTheChosenCalendarsWithCountsHighlightsAndTaps() {
 		// a birthday today, and tomorrow a given name that is tomorrow's own name in the Slovak calendar
-		contacts.add("Eva Malá", "Kevin", null).event(new SimpleDateFormat("1992-MM-dd").format(day(0).getTime()),
-				Event.TYPE_BIRTHDAY);
+		contacts.add("Eva Malá", "Kevin", null).birthdayToday(1992);
 		DBSvatky.instance().updateAlternativeName(resolver, 2, day(1), "Zbyhněv");
 		contacts.add("Zbyhněv Král", "Zbyhněv", null);
 		int id = widgets.createWidget(SvatkyWidget1x4.class, R.layout.svatky_appwidget);
@@ -103,8 +102,7 @@ public class SvatkyWidgetTest {
 
 	@Test
 	public void todaysNameWidgetShowsItInThePickedHighlightWhenAContactCelebrates() {
-		contacts.add("Eva Malá", "Kevin", null).event(new SimpleDateFormat("1992-MM-dd").format(day(0).getTime()),
-				Event.TYPE_BIRTHDAY);
+		contacts.add("Eva Malá", "Kevin", null).birthdayToday(1992);
 		int id = widgets.createWidget(SvatkyWidgetOnlyName.class, R.layout.svatky_appwidget_only_name);
 		SvatkyWidgetConfigureName configure = configure(SvatkyWidgetConfigureName.class, id);
 		Preferences.click(configure, "colorFontHlChange");
@@ -168,9 +166,5 @@ public class SvatkyWidgetTest {
 
 	private static int background(View widget) {
 		return shadowOf(((ImageView) widget.findViewById(R.id.frameBg)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }
