@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class DBSvatkyTest {
 	@Test
 	public void everyDayOfALeapYearHasARowInBothCalendars() {
 		assertEquals("Český kalendář, Slovenský kalendář", String.join(", ", db.getTypeTitleArray(resolver)));
+		assertEquals("Slovenský kalendář", db.getTypeTitle(resolver, 2));
 		Calendar day = new GregorianCalendar(2024, Calendar.JANUARY, 1);
 		for (int i = 0; i < 366; i++, day.add(Calendar.DAY_OF_YEAR, 1)) {
 			for (String type : db.getTypeIDArray(resolver)) {
@@ -54,6 +56,13 @@ public class DBSvatkyTest {
 		// a day with no name gives its holiday's name, and no name to match contacts with
 		assertEquals("Nový rok", db.getName(resolver, 1, new GregorianCalendar(2024, Calendar.JANUARY, 1)));
 		assertEquals("", db.getParseName(resolver, 1, new GregorianCalendar(2024, Calendar.JANUARY, 1)));
+	}
+
+	@Test
+	public void aTypeOrDayWithoutRowsGivesNoNames() {
+		assertEquals(0, db.selectByType(resolver, 3).length);
+		assertEquals("", db.getNameSet(resolver, new String[] { "3" }, march19));
+		assertEquals("", db.getParseAlternativeNameSet(resolver, Collections.emptySet(), march19));
 	}
 
 	@Test

@@ -93,8 +93,14 @@ public class SvatkyActivityConfigureTest {
 				R.string.app_name, R.drawable.icon, R.drawable.icon, R.drawable.icon));
 		accounts.addAccount(new Account("jan", "com.example"));
 		accounts.addAccount(new Account("eva", "com.example"));
-		Preferences.click(open(), "account");
+		SvatkyActivityConfigure settings = open();
+		// a row checked in a cancelled dialog stays unchecked
+		Preferences.click(settings, "account");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().getAdapter().getView(1, null, dialog.getListView()).performClick();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Preferences.click(settings, "account");
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView rows = dialog.getListView();
 		View jan = rows.getAdapter().getView(0, null, rows);
 		assertEquals("jan", ((TextView) jan.findViewById(R.id.textViewTitle)).getText().toString());

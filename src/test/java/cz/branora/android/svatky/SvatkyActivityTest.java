@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.CursorAdapter;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -91,6 +92,13 @@ public class SvatkyActivityTest {
 		Intent shown = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ContactsContract.QuickContact.ACTION_QUICK_CONTACT, shown.getAction());
 		assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1), shown.getData());
+
+		// a page left far behind lets its contacts go (here without the scroll, which needs drawing)
+		Cursor listed = ((CursorAdapter) list.getAdapter()).getCursor();
+		pager.setCurrentItem(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(listed.isClosed());
+		assertTrue(shadowOf(activity).getManagedCursors().isEmpty());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import cz.branora.android.svatky.R;
 import cz.branora.android.svatky.database.DBHelper;
 import cz.branora.android.svatky.database.DBSvatky;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -116,6 +117,10 @@ public class SvatkyPagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object)
 	{
 		((ViewPager) container).removeView((LinearLayout) object);
+		// The page's contacts cursor goes with it.
+		ListView lv = (ListView) ((LinearLayout) object).findViewById(R.id.list);
+		if (lv.getAdapter() != null)
+			((SimpleCursorAdapter) lv.getAdapter()).getCursor().close();
 	}
 
 	@Override
@@ -192,7 +197,7 @@ public class SvatkyPagerAdapter extends PagerAdapter {
 		final String selection = where;
         // Without READ_CONTACTS the list and the empty label are left untouched.
         if (hasPermissionReadContact) {
-            Cursor cur = activity.managedQuery(uri1, CONTACTS_SUMMARY_PROJECTION, selection, null, ContactsContract.Contacts.DISPLAY_NAME
+            Cursor cur = activity.getContentResolver().query(uri1, CONTACTS_SUMMARY_PROJECTION, selection, null, ContactsContract.Contacts.DISPLAY_NAME
                     + " COLLATE LOCALIZED ASC");
             final java.util.HashMap<String, java.util.HashMap<Integer, String>> eventsContact = new java.util.HashMap<String, java.util.HashMap<Integer, String>>();
             // Collect the ids of all matching contacts and the events falling on this day
@@ -214,6 +219,7 @@ public class SvatkyPagerAdapter extends PagerAdapter {
                 // contact's map.
                 eventsContact.put(cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.CONTACT_ID)), map);
             }
+            cur.close();
             // Load the matching contacts for the list adapter
             Uri uri2 = ContactsContract.Contacts.CONTENT_URI;
             CursorLoader cursorLoader2 = new CursorLoader(activity, uri2,
@@ -287,6 +293,10 @@ public class SvatkyPagerAdapter extends PagerAdapter {
                         if (input != null) {
                             v.setVisibility(View.VISIBLE);
                             v.setImageBitmap(BitmapFactory.decodeStream(input));
+                            try {
+                                input.close();
+                            } catch (IOException e) {
+                            }
                         } else {
                             // INVISIBLE keeps the photo slot's space so the rows stay aligned.
                             v.setVisibility(View.INVISIBLE);
@@ -299,6 +309,8 @@ public class SvatkyPagerAdapter extends PagerAdapter {
 
             if (adapter.isEmpty()) {
                 empty.setVisibility(View.VISIBLE);
+                // The list does not take the adapter, so nothing else would close its cursor.
+                cur2.close();
             } else {
                 empty.setVisibility(View.INVISIBLE);
                 lv.setAdapter(adapter);

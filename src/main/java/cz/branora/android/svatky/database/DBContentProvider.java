@@ -107,9 +107,10 @@ public class DBContentProvider extends ContentProvider {
             Log.e(LOGTAG, "database created");
         	
         } catch (IOException e) {
-            // A failed copy is only logged; opening continues and may then yield a database
-            // without the expected tables.
+            // Opening now would create an empty database under the same name, and the next start
+            // would not copy the asset again; so the provider stays without one.
             Log.e(LOGTAG, "database not created");
+            return false;
         }
 
         DbOpenHelper dbOpenHelper = new DbOpenHelper(getContext());
@@ -179,6 +180,8 @@ public class DBContentProvider extends ContentProvider {
         switch (sUriMatcher.match(uri)) {
         case SVATKY:
             count = db.update(SVATKY_TABLE_NAME, values, where, whereArgs);
+            // Cursors registered on the URI by query are told to refresh.
+            getContext().getContentResolver().notifyChange(uri, null);
             break;
         default:
             count = 0;

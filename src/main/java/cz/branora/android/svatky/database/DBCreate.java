@@ -41,24 +41,28 @@ public class DBCreate {
 		
 		if (!dbExist)
 		{		
-			// Copy the prepared database from the assets
-			InputStream myInput = context.getAssets().open(Configuration.DATABASE_NAME);
-			
+			// Copy the prepared database from the assets; the streams are closed however it ends.
 			// The stream targets the same path the open helper later uses under DATABASE_NAME.
-			OutputStream myOutput = new FileOutputStream(f2);
-			
-			byte[] buffer = new byte[1024];
-			int length;
-			
-			// read returns -1 at end of stream, which ends the loop.
-			while ((length = myInput.read(buffer)) > 0)
+			try (InputStream myInput = context.getAssets().open(Configuration.DATABASE_NAME);
+				OutputStream myOutput = new FileOutputStream(f2))
 			{
-				myOutput.write(buffer, 0, length);
-			}
+				byte[] buffer = new byte[1024];
+				int length;
 			
-			myOutput.flush();
-			myOutput.close();
-			myInput.close();
+				// read returns -1 at end of stream, which ends the loop.
+				while ((length = myInput.read(buffer)) > 0)
+				{
+					myOutput.write(buffer, 0, length);
+				}
+			
+				myOutput.flush();
+			}
+			catch (IOException e)
+			{
+				// A partial copy would pass for the database on the next start, so it is removed.
+				f2.delete();
+				throw e;
+			}
 		}
 	}
 

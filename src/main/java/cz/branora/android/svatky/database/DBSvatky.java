@@ -53,12 +53,11 @@ public class DBSvatky
     {
         // The type id is passed as a bound argument rather than concatenated into the SQL.
         Cursor c = cr.query(DBHelper.Svatky.CONTENT_URI, null, " type_id=?", new String[]{String.valueOf(type_id)}, null);
-        c.moveToFirst();
         String[] array = new String[c.getCount()];
     	int i = 0;
-    	do {
+    	while(c.moveToNext()) {
     		array[i] = c.getString(0); i++;
-    	} while(c.moveToNext());   	
+    	}
     	
     	if (c != null)
         	c.close();
@@ -72,13 +71,12 @@ public class DBSvatky
     public String[] selectDateByType(ContentResolver cr, int type_id)
     {
         Cursor c = cr.query(DBHelper.Svatky.CONTENT_URI, null, " type_id=?", new String[]{String.valueOf(type_id)}, null);
-        c.moveToFirst();
         String[] array = new String[c.getCount()];
     	int i = 0;
-    	do {
+    	while(c.moveToNext()) {
     		array[i] = c.getString(c.getColumnIndex("date"));
     	    i++;
-    	} while(c.moveToNext());
+    	}
     	
     	if (c != null)
         	c.close();
@@ -116,6 +114,8 @@ public class DBSvatky
         Cursor c = cr.query(DBHelper.Svatky.CONTENT_URI, null, selection, new String[]{"%" + name + "%"}, null);
         // With no match the method returns null.
         if(c == null || c.getCount() <= 0) {
+           if (c != null)
+         	   c.close();
            return null;
         } else {
         	c.moveToFirst();
@@ -173,14 +173,13 @@ public class DBSvatky
     	// Names of all matching rows are joined with ", " in cursor order.
     	String selection = " type_id in (" + in + ") AND date=? ";
         Cursor c = cr.query(DBHelper.Svatky.CONTENT_URI, null, selection, new String[]{date}, null);
-        c.moveToFirst();
         String name = "";
-    	do {
+    	while(c.moveToNext()) {
     		if (name.equals(""))
     			name = name + c.getString(c.getColumnIndex(DBHelper.Svatky.NAME));
     		else
     			name = name + ", " + c.getString(c.getColumnIndex(DBHelper.Svatky.NAME));
-    	} while(c.moveToNext());   	
+    	}
     	
         if (c != null) {
          	c.close();
@@ -231,22 +230,23 @@ public class DBSvatky
     	
         Cursor c = cr.query(DBHelper.Svatky.CONTENT_URI, null, selection, new String[]{date}, null);
         
-        c.moveToFirst();
     	String name = "";
     	String name_tmp = "";
-    	do {    		
+    	while(c.moveToNext()) {
     		if (name.equals(""))
     			name = name + c.getString(c.getColumnIndex(DBHelper.Svatky.NAME_PRIMARY_SELECT));
     		else    		    
         	    name = name + ", " + c.getString(c.getColumnIndex(DBHelper.Svatky.NAME_PRIMARY_SELECT));
 
+    		if (c.getString(c.getColumnIndex(DBHelper.Svatky.NAME_ALTERNATIVE_SELECT)).equals(""))
+    			continue;
     		if (name_tmp.equals(""))
     			name_tmp = name_tmp + c.getString(c.getColumnIndex(DBHelper.Svatky.NAME_ALTERNATIVE_SELECT));
     		else 
         	    name_tmp = name_tmp + ", " + c.getString(c.getColumnIndex(DBHelper.Svatky.NAME_ALTERNATIVE_SELECT));
-    	} while(c.moveToNext());
+    	}
     	
-    	// An empty alternative part is left out, so no trailing ", " is added.
+    	// Empty alternative names are left out, so no stray ", " is added.
     	if (!name_tmp.equals(""))
     		name = name + ", " + name_tmp;
     	if (c != null)
@@ -280,14 +280,13 @@ public class DBSvatky
     	String date = simpleDateFormat.format(calendar.getTime());
     	
         Cursor c = cr.query(DBHelper.Svatky.CONTENT_URI, null, " type_id=? AND date=?", new String[]{String.valueOf(type_id), date}, null);
-        c.moveToFirst();
     	String name = "";
-    	do {
+    	while(c.moveToNext()) {
     		if (name.equals(""))
     			name = name + c.getString(c.getColumnIndex(DBHelper.Svatky.NAME_ALTERNATIVE_SELECT));
     		else
         	    name = name + ", " + c.getString(c.getColumnIndex(DBHelper.Svatky.NAME_ALTERNATIVE_SELECT));
-    	} while(c.moveToNext());
+    	}
         if (c != null)
         {
          	c.close();
@@ -315,14 +314,15 @@ public class DBSvatky
     	
         Cursor c = cr.query(DBHelper.Svatky.CONTENT_URI, null, selection, new String[]{date}, null);
         
-        c.moveToFirst();
     	String name = "";    	
-    	do {    		
+    	while(c.moveToNext()) {
+    		if (c.getString(c.getColumnIndex(DBHelper.Svatky.NAME_ALTERNATIVE_SELECT)).equals(""))
+    			continue;
     		if (name.equals(""))
     			name = name + c.getString(c.getColumnIndex(DBHelper.Svatky.NAME_ALTERNATIVE_SELECT));
     		else 
         	    name = name + ", " + c.getString(c.getColumnIndex(DBHelper.Svatky.NAME_ALTERNATIVE_SELECT));
-    	} while(c.moveToNext());
+    	}
     	
     	if (c != null)
          	c.close();
@@ -330,9 +330,9 @@ public class DBSvatky
     	return name;
     }
     
-    public String getTypeTitle(ContentResolver cr)
+    public String getTypeTitle(ContentResolver cr, int type_id)
     {
-        Cursor c = cr.query(DBHelper.Type.CONTENT_URI, null, " id=? ", null, null);
+        Cursor c = cr.query(DBHelper.Type.CONTENT_URI, null, " _id=? ", new String[]{String.valueOf(type_id)}, null);
         c.moveToFirst();
         String title = c.getString(c.getColumnIndex(DBHelper.Type.TITLE));
         
@@ -417,6 +417,7 @@ public class DBSvatky
 			p.writeFile(item, "own_names.data", false);
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    c.close();
 		    return false;
 		}
 

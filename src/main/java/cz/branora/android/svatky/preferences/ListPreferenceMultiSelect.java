@@ -35,6 +35,8 @@ public class ListPreferenceMultiSelect extends ListPreference {
 	private Drawable[] icons;
 	private boolean customlayout = false;
 	private boolean[] mClickedDialogEntryIndices;
+	/** The checked flags as they were when the dialog opened; a cancelled dialog puts them back. */
+	private boolean[] mOpenedDialogEntryIndices;
 	private ListPreferenceMultiSelectAdapter listPreferenceMultiSelectAdapter;
 
 	public ListPreferenceMultiSelect(Context context, AttributeSet attrs) {
@@ -77,6 +79,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
 			throw new IllegalStateException(
 					"ListPreference requires an entries array and an entryValues array which are both the same length");
 		}
+		mOpenedDialogEntryIndices = mClickedDialogEntryIndices.clone();
 		if(!customlayout){
 		restoreCheckedEntries();
 		builder.setMultiChoiceItems(entries, mClickedDialogEntryIndices,
@@ -156,11 +159,13 @@ public class ListPreferenceMultiSelect extends ListPreference {
 					val = val.substring(0, val.length() - SEPARATOR.length());
 				setValue(val);
 			}
+		} else if (!positiveResult) {
+			mClickedDialogEntryIndices = mOpenedDialogEntryIndices;
 		}
 	}
 
 	/**
-	 * Reflects the current checked flags, which may include unsaved dialog changes.
+	 * Reflects the current checked flags: those set or restored, and those of dialogs closed with OK.
 	 */
 	public String[] getValues() {
 		CharSequence[] entryValues = getEntryValues();

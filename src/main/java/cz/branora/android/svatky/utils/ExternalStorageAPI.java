@@ -100,10 +100,10 @@ public abstract class ExternalStorageAPI {
 			// Creates the root folder before opening the stream, so the first write works without
 			// a prior createRootFolder call.
 			file.mkdirs();
-			// If the write throws, the stream is not closed.
-			FileOutputStream fos = new FileOutputStream(f, areAppend);
-			fos.write(bytes);
-			fos.close();
+			// The stream is closed also when the write throws.
+			try (FileOutputStream fos = new FileOutputStream(f, areAppend)) {
+				fos.write(bytes);
+			}
 		}
 		catch (IOException e) {
 			Log.w("ExternalStorage", "Error writing file ");
@@ -121,11 +121,10 @@ public abstract class ExternalStorageAPI {
 		try {
 			file.mkdirs();
 
-			FileOutputStream fos = new FileOutputStream(f, areAppend);
 			// Uses the platform default charset.
-			OutputStreamWriter out = new OutputStreamWriter(fos);
-			out.write(fileContent);
-			out.close();
+			try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(f, areAppend))) {
+				out.write(fileContent);
+			}
 		}
 		catch (IOException e) {
 			Log.w("ExternalStorage", "Error writing file ");
@@ -153,9 +152,9 @@ public abstract class ExternalStorageAPI {
 		try {
 			// Creates the target folder, not the root folder.
 			file.mkdirs();
-			FileOutputStream fos = new FileOutputStream(f, areAppend);
-			fos.write(bytes, offset, count);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(f, areAppend)) {
+				fos.write(bytes, offset, count);
+			}
 		}
 		catch (IOException e) {
 			Log.w("ExternalStorage", "Error writing file ");
@@ -182,13 +181,11 @@ public abstract class ExternalStorageAPI {
 
 		Log.w("ExternalStorageAPI", f.getAbsolutePath());
 
-		try {
-			FileInputStream fis = new FileInputStream(f);
+		try (FileInputStream fis = new FileInputStream(f)) {
 			// The array is sized from the file length before reading. A single read call may fill
 			// fewer bytes than that.
 			byte[] infoBytes = new byte[(int) f.length()];
 			fis.read(infoBytes);
-			fis.close();
 			return infoBytes;
 		}
 		catch (IOException e) {
@@ -210,11 +207,9 @@ public abstract class ExternalStorageAPI {
 		File file = getDirectory(folders);
 		File f = new File(file, fileName);
 
-		try {
-			FileInputStream fis = new FileInputStream(f);
+		try (FileInputStream fis = new FileInputStream(f)) {
 			byte[] infoBytes = new byte[(int) f.length()];
 			fis.read(infoBytes);
-			fis.close();
 			return infoBytes;
 		}
 		catch (IOException e) {
@@ -234,14 +229,12 @@ public abstract class ExternalStorageAPI {
 		File file = getDirectory(folders);
 		File f = new File(file, fileName);
 
-		try {
-			FileInputStream fis = new FileInputStream(f);
+		try (FileInputStream fis = new FileInputStream(f)) {
 			// The pooled buffer may have a larger capacity than the file, so bytes past the file
 			// length can hold stale data.
 			ByteBuffer pixelBuffer = ByteBufferManager.obtainByteBlob((int)f.length()); 
 			byte[] infoBytes = pixelBuffer.array();
 			fis.read(infoBytes);
-			fis.close();
 			// The position marks the end of the data. Callers must flip the buffer before reading
 			// it.
 			pixelBuffer.position((int)f.length());
@@ -263,16 +256,13 @@ public abstract class ExternalStorageAPI {
 		File file = getDirectory(folders);
 		File f = new File(file, fileName);
 
-		try {
-			BufferedReader fReader = new BufferedReader(new FileReader(f));
-
+		try (BufferedReader fReader = new BufferedReader(new FileReader(f))) {
 			ArrayList<String> lines = new ArrayList <String>();
 			String line = null;
 			while ((line = fReader.readLine()) != null)
 			{
 				lines.add(line);
 			}
-			fReader.close();
 			// An empty file yields an empty array. An I/O error yields null.
 			return lines.toArray(new String[lines.size()]);
 		}

@@ -167,9 +167,10 @@ public class SvatkyWidget extends AppWidgetProvider {
 			intent.setAction(ACTION_OPEN_FROM_WIDGET);
 			intent.putExtra("day_add", i);
 			intent.putExtra("calendar_type", SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_OPEN_CALENDAR, 1));
-			// Using the row index as the request code keeps the three rows' pending intents
-			// distinct; each update puts its extras into them, and they stay for every tap.
-			PendingIntent pending = PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// A negative request code for each widget and row keeps the rows' pending intents
+			// distinct, also from the today's-name widget's, whose code is its widget id; each
+			// update puts its extras into them, and they stay for every tap.
+			PendingIntent pending = PendingIntent.getActivity(context, -(appWidgetId * 3 + i + 1), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.widget_row, pending);
 
 			// All three sizes scale the same font preference. With the default of 3, they come to
