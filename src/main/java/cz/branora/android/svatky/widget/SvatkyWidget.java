@@ -53,7 +53,7 @@ public class SvatkyWidget extends AppWidgetProvider {
 	static public RemoteViews onUpdateLayout(Context context, int appWidgetId, AppWidgetManager appWidgetManager) {
 
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.svatky_appwidget);
-		int widgetTransparency = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, "svatky_widget_widget_transparenci_", 0);
+		int widgetTransparency = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_WIDGET_TRANSPARENCI, 0);
 		int widgetTheme = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_WIDGET_THEME, 0);
 
 		// A transparency value outside 0 to 3 leaves the layout's default background.
@@ -108,14 +108,14 @@ public class SvatkyWidget extends AppWidgetProvider {
 		for (int i = 0; i < 3; i++) {
 
 			String nameSet = DBSvatky.instance().getNameSet(context.getContentResolver(),
-					SvatkyWidgetConfig.loadPrefSet(context, appWidgetId, "svatky_widget_shownames_", new String[] { "1" }),
+					SvatkyWidgetConfig.loadPrefSet(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_SHOW_NAMES, new String[] { "1" }),
 					calendar);
 			// Turns the comma-separated name list into OR'ed GLOB tests on data2. With "jan, petr"
 			// this gives (LOWER(data2) GLOB ('jan')) OR (LOWER(data2) GLOB ('petr')).
 			String search = "((LOWER(data2) GLOB ('"
 					+ DBHelper.changeDiakriticToRegular(
 							DBSvatky.instance().getParseNameSet(context.getContentResolver(), SvatkyWidgetConfig.loadPrefSet(context, appWidgetId,
-									"svatky_widget_shownames_", new String[] { "1" }), calendar).toLowerCase()).replaceAll(", ",
+									SvatkyWidgetConfig.PREF_PREFIX_KEY_SHOW_NAMES, new String[] { "1" }), calendar).toLowerCase()).replaceAll(", ",
 							"')) OR (LOWER(data2) GLOB ('") + "'" + ")" + ")";
 
 			String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
@@ -175,14 +175,14 @@ public class SvatkyWidget extends AppWidgetProvider {
 
 			// All three sizes scale the same font preference. With the default of 3, they come to
 			// 39, 24 and 33.
-			float sizeCount = SvatkyWidgetConfig.loadPrefFloat(context, appWidgetId, "svatky_widget_widget_size_font_", 3) * 13f;
-			float sizeDate = SvatkyWidgetConfig.loadPrefFloat(context, appWidgetId, "svatky_widget_widget_size_font_", 3) * 8f;
-			float sizeSvatky = SvatkyWidgetConfig.loadPrefFloat(context, appWidgetId, "svatky_widget_widget_size_font_", 3) * 11f;
+			float sizeCount = SvatkyWidgetConfig.loadPrefFloat(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_WIDGET_SIZE_FONT, 3) * 13f;
+			float sizeDate = SvatkyWidgetConfig.loadPrefFloat(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_WIDGET_SIZE_FONT, 3) * 8f;
+			float sizeSvatky = SvatkyWidgetConfig.loadPrefFloat(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_WIDGET_SIZE_FONT, 3) * 11f;
 
 			// Rows with matching contacts use the highlight color. The other rows use the normal
 			// font color.
 			if (pocetRadku > 0) {
-				int colorFontHl = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, "svatky_widget_color_font_hl_",
+				int colorFontHl = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_COLOR_FONT_HL,
 						Color.parseColor("#FFCE560B"));
 
 				rv.setTextViewText(R.id.TextViewSvatek, nameSet);
@@ -202,7 +202,7 @@ public class SvatkyWidget extends AppWidgetProvider {
 
 			}
 			else {
-				int colorFont = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, "svatky_widget_color_font_", 0xffffffff);
+				int colorFont = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_COLOR_FONT, Color.WHITE);
 
 				rv.setTextViewText(R.id.TextViewSvatek, nameSet);
 				rv.setInt(R.id.TextViewSvatek, "setTextColor", colorFont);

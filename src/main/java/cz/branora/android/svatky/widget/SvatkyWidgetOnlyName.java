@@ -49,7 +49,7 @@ public class SvatkyWidgetOnlyName extends AppWidgetProvider {
 
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layout);
 		int widgetTransparency = SvatkyWidgetConfig
-			.loadPrefInt(context, appWidgetId, "svatky_widget_widget_transparenci_", 0);
+			.loadPrefInt(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_WIDGET_TRANSPARENCI, 0);
 		int widgetTheme = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_WIDGET_THEME, 0);
 
 		// Only values 0 to 3 change the background.
@@ -110,7 +110,7 @@ public class SvatkyWidgetOnlyName extends AppWidgetProvider {
 		calendar.setTime(new Date());
 
 
-		String[] nameslist = SvatkyWidgetConfig.loadPrefSet(context, appWidgetId, "svatky_widget_shownames_", new String[] { "1" });
+		String[] nameslist = SvatkyWidgetConfig.loadPrefSet(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_SHOW_NAMES, new String[] { "1" });
 		String nameSet = DBSvatky.instance().getNameSet(context.getContentResolver(), nameslist, calendar);
 		// Same expansion as in the three-row widget. With "jan, petr" it produces two OR'ed GLOB
 		// tests.
@@ -144,12 +144,12 @@ public class SvatkyWidgetOnlyName extends AppWidgetProvider {
 
 		// Both sizes scale the same preference. With the default of 3, the title is 39 and the
 		// names are 48.
-		float sizeCount = SvatkyWidgetConfig.loadPrefFloat(context, appWidgetId, "svatky_widget_widget_size_font_", 3f) * 13f;
-		float sizeDate = SvatkyWidgetConfig.loadPrefFloat(context, appWidgetId, "svatky_widget_widget_size_font_", 3f) * 16f;
+		float sizeCount = SvatkyWidgetConfig.loadPrefFloat(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_WIDGET_SIZE_FONT, 3f) * 13f;
+		float sizeDate = SvatkyWidgetConfig.loadPrefFloat(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_WIDGET_SIZE_FONT, 3f) * 16f;
 
 		if (pocetRadku > 0) {
 
-			int colorFontHl = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, "svatky_widget_color_font_hl_", Color.parseColor("#FFCE560B"));
+			int colorFontHl = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_COLOR_FONT_HL, Color.parseColor("#FFCE560B"));
 
 			remoteViews.setTextColor(R.id.TextViewSvatek, colorFontHl);
 			remoteViews.setFloat(R.id.TextViewSvatek, "setTextSize", sizeDate);
@@ -157,7 +157,7 @@ public class SvatkyWidgetOnlyName extends AppWidgetProvider {
 			remoteViews.setFloat(R.id.TextViewTitle, "setTextSize", sizeCount);
 		}
 		else {
-			int colorFont = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, "svatky_widget_color_font_", 0xffffffff);
+			int colorFont = SvatkyWidgetConfig.loadPrefInt(context, appWidgetId, SvatkyWidgetConfig.PREF_PREFIX_KEY_COLOR_FONT, Color.WHITE);
 
 			remoteViews.setTextColor(R.id.TextViewSvatek, colorFont);
 			remoteViews.setFloat(R.id.TextViewSvatek, "setTextSize", sizeDate);
