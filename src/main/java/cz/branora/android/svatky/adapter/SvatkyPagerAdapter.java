@@ -148,9 +148,9 @@ public class SvatkyPagerAdapter extends PagerAdapter {
 		GregorianCalendar present = new GregorianCalendar();
 		if(position<=0)
 		{
-			present.set(YEAR, 0, 1);
+			present.set(YEAR, Calendar.JANUARY, 1);
 		} else {
-			present.set(YEAR, 0, 1);
+			present.set(YEAR, Calendar.JANUARY, 1);
 			present.add(Calendar.DAY_OF_YEAR, position);
 		}
 		tv.setText(DBSvatky.instance().getParseName(activity.getContentResolver(), calendar_type, present));

@@ -64,7 +64,7 @@ public class SvatkyActivityConfigure extends PreferenceActivity {
 					date.getMaximum(Calendar.MINUTE));
 			// API level 11 and above gets the Holo dialog theme; older devices fall back to the
 			// plain dialog theme. Both branches store the same value.
-			return (Build.VERSION.SDK_INT >= 11) ? new DefaultDateSlider(SvatkyActivityConfigure.this,
+			return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? new DefaultDateSlider(SvatkyActivityConfigure.this,
 					R.layout.timeslider,
 					new DateSlider.OnDateSetListener() {
 

@@ -35,7 +35,7 @@ public abstract class SvatkyWidgetConfig extends PreferenceActivity {
 			final String keyPref,
 			final String value) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		final SharedPreferences.Editor prefsEdit = prefs.edit();
 		prefsEdit.putString(keyPref + appWidgetId, value);
@@ -47,7 +47,7 @@ public abstract class SvatkyWidgetConfig extends PreferenceActivity {
 			final String keyPref,
 			final int value) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		final SharedPreferences.Editor prefsEdit = prefs.edit();
 		prefsEdit.putInt(keyPref + appWidgetId, value);
@@ -59,7 +59,7 @@ public abstract class SvatkyWidgetConfig extends PreferenceActivity {
 			final String keyPref,
 			final float value) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		final SharedPreferences.Editor prefsEdit = prefs.edit();
 		prefsEdit.putFloat(keyPref + appWidgetId, value);
@@ -71,7 +71,7 @@ public abstract class SvatkyWidgetConfig extends PreferenceActivity {
 			final String keyPref,
 			final String[] values) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		// Each non-empty value is preceded by ";", so {"1","3"} becomes ";1;3". Empty values add
 		// nothing.
@@ -91,14 +91,14 @@ public abstract class SvatkyWidgetConfig extends PreferenceActivity {
 	public static String loadPref(final Context context, final int appWidgetId, final String keyPref,
 			final String defValue) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		return prefs.getString(keyPref + appWidgetId, defValue);
 	}
 
 	public static int loadPrefInt(final Context context, final int appWidgetId, final String keyPref, final int defValue) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		return prefs.getInt(keyPref + appWidgetId, defValue);
 	}
@@ -110,7 +110,7 @@ public abstract class SvatkyWidgetConfig extends PreferenceActivity {
 	public static String[] loadPrefSet(final Context context, final int appWidgetId, final String keyPref,
 			final String[] defValue) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		final String value = prefs.getString(keyPref + appWidgetId, null);
 		if (value == null) {
@@ -122,7 +122,7 @@ public abstract class SvatkyWidgetConfig extends PreferenceActivity {
 
 	public static float loadPrefFloat(final Context context, final int appWidgetId, final String keyPref, final float defValue) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		return prefs.getFloat(keyPref + appWidgetId, defValue);
 	}

@@ -13,7 +13,7 @@ public class ExternalStorageFactory {
 		// Reads the string form of the SDK level and parses it as an integer.
 		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		// SDK level 8 is the cutoff: below it, the app-specific external directory is not used.
-		if (sdkVersion < 8) {
+		if (sdkVersion < Build.VERSION_CODES.FROYO) {
 			return new ExternalStorageAPI4(context, rootFolder);
 		}
 		else {
