@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -157,7 +158,6 @@ public class SvatkyPagerAdapter extends PagerAdapter {
 		final String name = DBSvatky.instance().getParseName(activity.getContentResolver(), calendar_type, present);
 		tvdate.setText(sdf.format(present.getTime()));
 		final String formatDate = new SimpleDateFormat("yyyy-MM-dd").format(present.getTime());
-		final Uri uri1 = ContactsContract.Data.CONTENT_URI;
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);				            	
     	String acc = sp.getString("account", null);
     	final Set<String> accounts;
@@ -194,12 +194,11 @@ public class SvatkyPagerAdapter extends PagerAdapter {
 					+" AND (display_name != '')"
 					+" AND (mimetype in ('vnd.android.cursor.item/contact_event','vnd.android.cursor.item/name')))";			
 		}
-		final String selection = where;
         // Without READ_CONTACTS the list and the empty label are left untouched.
         if (hasPermissionReadContact) {
-            Cursor cur = activity.getContentResolver().query(uri1, CONTACTS_SUMMARY_PROJECTION, selection, null, ContactsContract.Contacts.DISPLAY_NAME
+            Cursor cur = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, CONTACTS_SUMMARY_PROJECTION, where, null, ContactsContract.Contacts.DISPLAY_NAME
                     + " COLLATE LOCALIZED ASC");
-            final java.util.HashMap<String, java.util.HashMap<Integer, String>> eventsContact = new java.util.HashMap<String, java.util.HashMap<Integer, String>>();
+            final HashMap<String, HashMap<Integer, String>> eventsContact = new HashMap<String, HashMap<Integer, String>>();
             // Collect the ids of all matching contacts and the events falling on this day
             String where2 = null;
             while (cur.moveToNext()) {
@@ -213,7 +212,7 @@ public class SvatkyPagerAdapter extends PagerAdapter {
                 // so name rows and events on other days are skipped.
                 if (!contact_date.contains(formatDate.subSequence(6, formatDate.length())))
                     continue;
-                java.util.HashMap<Integer, String> map = new java.util.HashMap<Integer, String>();
+                HashMap<Integer, String> map = new HashMap<Integer, String>();
                 map.put(cur.getInt(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE)), cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE)));
                 // Only the last matching event per contact is kept, because each row replaces that
                 // contact's map.
@@ -221,8 +220,7 @@ public class SvatkyPagerAdapter extends PagerAdapter {
             }
             cur.close();
             // Load the matching contacts for the list adapter
-            Uri uri2 = ContactsContract.Contacts.CONTENT_URI;
-            CursorLoader cursorLoader2 = new CursorLoader(activity, uri2,
+            CursorLoader cursorLoader = new CursorLoader(activity, ContactsContract.Contacts.CONTENT_URI,
                     new String[]{ContactsContract.Contacts.DISPLAY_NAME,
                             ContactsContract.Contacts._ID,
                             ContactsContract.Contacts.LOOKUP_KEY},
@@ -230,7 +228,7 @@ public class SvatkyPagerAdapter extends PagerAdapter {
                     null, ContactsContract.Contacts.DISPLAY_NAME
                     + " COLLATE LOCALIZED ASC");
             @SuppressWarnings("deprecation")
-            final Cursor cur2 = cursorLoader2.loadInBackground();
+            final Cursor cur2 = cursorLoader.loadInBackground();
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity,
                     R.layout.list_item_name_day,
                     cur2, // Give the cursor to the list adapter
@@ -249,12 +247,12 @@ public class SvatkyPagerAdapter extends PagerAdapter {
                         // Contacts with no event on this day are listed because their given name
                         // matches, so they are labelled as a name day.
                         if (eventsContact.containsKey(cursor.getString(columnIndex))) {
-                            java.util.HashMap<Integer, String> map = eventsContact.get(cursor.getString(columnIndex));
+                            HashMap<Integer, String> map = eventsContact.get(cursor.getString(columnIndex));
                             for (Integer key : map.keySet()) {
                                 String date = map.get(key);
-                                java.util.GregorianCalendar present = new GregorianCalendar();
+                                GregorianCalendar present = new GregorianCalendar();
                                 int year = present.get(Calendar.YEAR);
-                                java.text.SimpleDateFormat date_format = new java.text.SimpleDateFormat("yyyy-MM-dd");
+                                SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd");
                                 try {
                                     present.setTime(date_format.parse(date));
                                     int year2 = present.get(Calendar.YEAR);

@@ -214,10 +214,9 @@ public class SvatkyActivityConfigure extends PreferenceActivity {
 		final AuthenticatorDescription ad[] = accountManager.getAuthenticatorTypes();
 		for (final AuthenticatorDescription a: ad) {
 			if (a.type.equals(account.type)) {
-				final Drawable icon = getApplicationContext()
+				return getApplicationContext()
 						.getPackageManager()
 						.getDrawable(a.packageName, a.iconId, null);
-				return icon;
 			}
 		}
 		return null;
@@ -231,10 +230,9 @@ public class SvatkyActivityConfigure extends PreferenceActivity {
 		final AuthenticatorDescription ad[] = accountManager.getAuthenticatorTypes();
 		for (final AuthenticatorDescription a: ad) {
 			if (a.type.equals(account.type)) {
-				final CharSequence app = getApplicationContext()
+				return getApplicationContext()
 						.getPackageManager()
 						.getText(a.packageName, a.labelId, null);
-				return app;
 			}
 		}
 		return null;

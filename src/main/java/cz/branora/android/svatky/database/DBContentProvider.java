@@ -1,7 +1,6 @@
 package cz.branora.android.svatky.database;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -147,10 +146,8 @@ public class DBContentProvider extends ContentProvider {
         
         Cursor c = qb.query(db,	projection,	selection, selectionArgs, null, null, sortOrder);
 
-        Context cx = getContext();
-        ContentResolver cr = cx.getContentResolver();
         // Lets cursors observe change notifications on the queried URI.
-        c.setNotificationUri(cr, uri);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
         
         return c;
     }

@@ -266,9 +266,7 @@ public class DBSvatky
     	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM");
     	String date = simpleDateFormat.format(calendar.getTime());
     	
-    	int row = cr.update(DBHelper.Svatky.CONTENT_URI, values, "type_id=? AND date=?", new String[]{String.valueOf(type_id), date});
-      	
-    	return row;
+    	return cr.update(DBHelper.Svatky.CONTENT_URI, values, "type_id=? AND date=?", new String[]{String.valueOf(type_id), date});
     }
     
     /**

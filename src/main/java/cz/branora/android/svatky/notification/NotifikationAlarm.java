@@ -71,7 +71,6 @@ public class NotifikationAlarm {
 	 */
 	public static PendingIntent getAlarmPedingIntent(Context c) {
 		Intent toBroadcast = new Intent(c, NotificationBroadcast.class);
-		PendingIntent p = PendingIntent.getBroadcast(c, 101, toBroadcast, 0);
-		return p;
+		return PendingIntent.getBroadcast(c, 101, toBroadcast, 0);
 	}
 }

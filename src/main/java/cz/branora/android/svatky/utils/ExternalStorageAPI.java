@@ -277,9 +277,7 @@ public abstract class ExternalStorageAPI {
 	public File findFile(String fileName, String folder) {
 
 		File file = getDirectory(folder);
-		File f = new File(file, fileName);
-
-		return f;
+		return new File(file, fileName);
 
 	}
 
