@@ -130,8 +130,8 @@ public class SvatkyPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
     @Override
     public Parcelable saveState() {
@@ -166,9 +166,9 @@ public class SvatkyPagerAdapter extends PagerAdapter {
     		accounts = new HashSet<String>();
     		// Account filters are stored as one string joined by this separator, and each entry is
     		// compared with account name concatenated with account type.
-    		String[] test = acc.split("OV=I=XseparatorX=I=VO");
-    		for(String x: test) Log.d("TEST", "test "+x+accounts.size());
-    		Collections.addAll(accounts, test);
+    		String[] accountEntries = acc.split("OV=I=XseparatorX=I=VO");
+    		for(String x: accountEntries) Log.d("TEST", "test "+x+accounts.size());
+    		Collections.addAll(accounts, accountEntries);
     	} else accounts=null;
 		String where = "((";
 		// Name-day names arrive as "A, B"; each ", " becomes a new GLOB clause, so "Jan, Jana"
@@ -178,9 +178,9 @@ public class SvatkyPagerAdapter extends PagerAdapter {
 		if(accounts!=null && accounts.size()>0)
 		{
 			String accnam = "";
-			for(String test:accounts) {
-				if(accnam.equals("")) accnam+="'"+test+"'";
-				else accnam+=","+"'"+test+"'";
+			for(String account:accounts) {
+				if(accnam.equals("")) accnam+="'"+account+"'";
+				else accnam+=","+"'"+account+"'";
 			}
 		    where+=" OR (strftime('%m-%d', '"+formatDate+"')=strftime('%m-%d', data1)))"
 					+" AND (display_name != '')"
@@ -200,13 +200,13 @@ public class SvatkyPagerAdapter extends PagerAdapter {
                     + " COLLATE LOCALIZED ASC");
             final HashMap<String, HashMap<Integer, String>> eventsContact = new HashMap<String, HashMap<Integer, String>>();
             // Collect the ids of all matching contacts and the events falling on this day
-            String where2 = null;
+            String contactIds = null;
             while (cur.moveToNext()) {
-                // Every matched row adds its contact id, including name-only rows, so where2 lists
+                // Every matched row adds its contact id, including name-only rows, so contactIds lists
                 // both name-day and event matches; duplicates are harmless inside IN.
-                if (where2 == null) where2 = "\'" + cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.CONTACT_ID)) + "\'";
+                if (contactIds == null) contactIds = "\'" + cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.CONTACT_ID)) + "\'";
                 else
-                    where2 += "," + "\'" + cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.CONTACT_ID)) + "\'";
+                    contactIds += "," + "\'" + cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.CONTACT_ID)) + "\'";
                 String contact_date = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                 // Compares only "MM-dd" (characters from index 6 of "yyyy-MM-dd", e.g. "03-19"),
                 // so name rows and events on other days are skipped.
@@ -224,7 +224,7 @@ public class SvatkyPagerAdapter extends PagerAdapter {
                     new String[]{ContactsContract.Contacts.DISPLAY_NAME,
                             ContactsContract.Contacts._ID,
                             ContactsContract.Contacts.LOOKUP_KEY},
-                    ContactsContract.Contacts._ID + " in (" + where2 + ")",
+                    ContactsContract.Contacts._ID + " in (" + contactIds + ")",
                     null, ContactsContract.Contacts.DISPLAY_NAME
                     + " COLLATE LOCALIZED ASC");
             @SuppressWarnings("deprecation")
@@ -255,19 +255,19 @@ public class SvatkyPagerAdapter extends PagerAdapter {
                                 SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd");
                                 try {
                                     present.setTime(date_format.parse(date));
-                                    int year2 = present.get(Calendar.YEAR);
+                                    int eventYear = present.get(Calendar.YEAR);
                                     // Years up to 1900 are treated as unknown, so no age is shown;
                                     // this covers event dates saved without a real year.
-                                    if (year2 > 1900) {
+                                    if (eventYear > 1900) {
                                         if (key == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
                                             // Age is the current year minus the event year, with
                                             // no check of whether the date has already passed this
                                             // year.
-                                            v.setText(activity.getString(R.string.type_birthday) + " (" + (year - year2) + ")");
+                                            v.setText(activity.getString(R.string.type_birthday) + " (" + (year - eventYear) + ")");
                                         } else if (key == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY)
-                                            v.setText(activity.getString(R.string.type_anniversary) + " (" + (year - year2) + ")");
+                                            v.setText(activity.getString(R.string.type_anniversary) + " (" + (year - eventYear) + ")");
                                         else
-                                            v.setText(activity.getString(R.string.type_others) + " (" + (year - year2) + ")");
+                                            v.setText(activity.getString(R.string.type_others) + " (" + (year - eventYear) + ")");
                                     } else {
                                         if (key == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
                                             v.setText(activity.getString(R.string.type_birthday));
@@ -332,10 +332,10 @@ public class SvatkyPagerAdapter extends PagerAdapter {
 		return fragment;
 	}
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1)
+	public void restoreState(Parcelable state, ClassLoader loader)
 	{}
 	@Override
-	public void startUpdate(View arg0)
+	public void startUpdate(View container)
 	{}
 	@Override
     public int getItemPosition (Object object)

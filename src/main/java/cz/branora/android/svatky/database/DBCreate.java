@@ -18,19 +18,19 @@ public class DBCreate {
 	 */
 	public static void createDatabaseIfNotExists(Context context) throws IOException 
 	{
-		File f2 = context.getDatabasePath(Configuration.DATABASE_NAME);
-		File f1 = f2.getParentFile();
+		File dbFile = context.getDatabasePath(Configuration.DATABASE_NAME);
+		File dbFolder = dbFile.getParentFile();
 		
 		boolean dbExist = true;
 		
 		// A missing folder means the file cannot exist either, so the folder is created before the
 		// copy.
-		if(!f1.exists())
+		if(!dbFolder.exists())
 		{
-			f1.mkdir();
+			dbFolder.mkdir();
 			dbExist = false;
 		}
-		else if (!f2.exists())
+		else if (!dbFile.exists())
 		{
 		    dbExist = false;
 		}
@@ -44,7 +44,7 @@ public class DBCreate {
 			// Copy the prepared database from the assets; the streams are closed however it ends.
 			// The stream targets the same path the open helper later uses under DATABASE_NAME.
 			try (InputStream myInput = context.getAssets().open(Configuration.DATABASE_NAME);
-				OutputStream myOutput = new FileOutputStream(f2))
+				OutputStream myOutput = new FileOutputStream(dbFile))
 			{
 				byte[] buffer = new byte[1024];
 				int length;
@@ -60,7 +60,7 @@ public class DBCreate {
 			catch (IOException e)
 			{
 				// A partial copy would pass for the database on the next start, so it is removed.
-				f2.delete();
+				dbFile.delete();
 				throw e;
 			}
 		}

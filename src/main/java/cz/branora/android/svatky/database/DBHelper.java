@@ -45,7 +45,7 @@ public class DBHelper {
 	{		    		   
 		// Entry i of this array replaces every letter matched by entry i of regex, so both arrays
 		// must keep the same order and length.
-		String[] regape = {
+		String[] replacement = {
 				"[a,á,ä,A,Á,Ä]", "[c,C,č,Č]", "[d,D,ď,Ď]", "[e,é,e,ë,E,É,E,Ë]", "[i,I,í,Í]", "[l,ĺ,ľ,L,Ĺ,Ľ]", 
 				"[o,ó,ö,ô,O,Ó,Ö,Ô]", "[r,ŕ,ř,R,Ŕ,Ř]", "[s,š,S,Š]", "[t,ť,T,Ť]", "[u,ú,u,ü,U,Ú,U,Ü]", 
 				"[y,ý,Y,Ý]", "[z,ž,Z,Ž]"};	    	
@@ -59,7 +59,7 @@ public class DBHelper {
 		// it is.
 		for(int i = 0; i < size; i++)
 		{
-			regchange = regchange.replaceAll(regex[i], regape[i]);		    		
+			regchange = regchange.replaceAll(regex[i], replacement[i]);		    		
 		}
 		return regchange;
 	}

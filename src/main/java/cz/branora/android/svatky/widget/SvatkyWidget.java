@@ -157,7 +157,7 @@ public class SvatkyWidget extends AppWidgetProvider {
 			// Each contact is counted once, although both a name row and an event row may match.
 			int pocetRadku = cursor.getCount();
 
-			if (cursorWithQueryNumber != null) {
+			if (cursor != null) {
 				cursor.close();
 			}
 
