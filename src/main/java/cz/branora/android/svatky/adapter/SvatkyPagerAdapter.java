@@ -33,6 +33,7 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import cz.branora.android.svatky.R;
 import cz.branora.android.svatky.database.DBHelper;
 import cz.branora.android.svatky.database.DBSvatky;
+import cz.branora.android.svatky.preferences.ListPreferenceMultiSelect;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,7 +167,7 @@ public class SvatkyPagerAdapter extends PagerAdapter {
     		accounts = new HashSet<String>();
     		// Account filters are stored as one string joined by this separator, and each entry is
     		// compared with account name concatenated with account type.
-    		String[] accountEntries = acc.split("OV=I=XseparatorX=I=VO");
+    		String[] accountEntries = acc.split(ListPreferenceMultiSelect.SEPARATOR);
     		for(String x: accountEntries) Log.d("TEST", "test "+x+accounts.size());
     		Collections.addAll(accounts, accountEntries);
     	} else accounts=null;

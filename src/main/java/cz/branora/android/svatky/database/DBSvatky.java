@@ -293,7 +293,7 @@ public class DBSvatky
     }
     
     /**
-     * Same as getParseAlternativeNameSet for a Set of ids; the order of the IN list follows the
+     * Same as getParseAlternativeName for a Set of ids; the order of the IN list follows the
      * set's iteration order.
      */
     public String getParseAlternativeNameSet(ContentResolver cr, Set<String> array, Calendar calendar)
@@ -445,7 +445,7 @@ public class DBSvatky
 		if (str != null) {
 			for (String input : str)
 			{
-				// Splitting a line such as "12","1","Jan" on "," gives ["12, 1, Jan"] ; the
+				// Splitting a line such as "12","1","Jan" on "," gives `"12`, `1` and `Jan"`; the
 				// leading quote stays on the first field and the trailing quote on the third, and
 				// the next lines cut them off.
 				String[] inputs = input.split("\",\"");
